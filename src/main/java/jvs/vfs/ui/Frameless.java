@@ -1,0 +1,7 @@
+package jvs.vfs.ui;
+
+/**
+ * Marker interface.
+ */
+public interface Frameless {
+}

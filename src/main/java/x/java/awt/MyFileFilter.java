@@ -1,0 +1,28 @@
+package x.java.awt;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+import javax.swing.filechooser.FileFilter;
+
+/**
+ * Adapts a FilenameFilter to Swing's FileFilter. Directories also go through the filter, so
+ * rejecting them hides them from navigation.
+ */
+class MyFileFilter extends FileFilter {
+	private FilenameFilter filter = null;
+
+	public MyFileFilter(FilenameFilter filter) {
+		this.filter = filter;
+	}
+
+	public boolean accept(File pathname) {
+		File dir = pathname.getParentFile();
+		String name = pathname.getName();
+		return filter.accept(dir, name);
+	}
+
+	public String getDescription() {
+		return "*.*";
+	}
+}
