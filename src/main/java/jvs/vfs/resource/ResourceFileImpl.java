@@ -61,7 +61,7 @@ public class ResourceFileImpl extends IFileBaseImpl {
 	 */
 	public boolean exists() {
 		String p = getPath();
-		if (getClass().getClassLoader().getResource(p) != null) {
+		if (getClass().getResource(p) != null) {
 			return true;
 		} else {
 			return false;
@@ -76,7 +76,7 @@ public class ResourceFileImpl extends IFileBaseImpl {
 			String p = getPath();
 			// A missing resource makes getResource return null; the exception that follows is
 			// caught, and callers get null instead of a stream.
-			return getClass().getClassLoader().getResource(p).openStream();
+			return getClass().getResource(p).openStream();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -315,25 +315,24 @@ public class FileTree extends JTree implements ActionListener, CellEditorListene
 				}
 				FileSystemModel fsm = (FileSystemModel)getModel();
 				
-				// The insertion event is fired before the copy or move, at the last existing
-				// index. For 5 children the index is 4, and for an empty directory it is clamped
-				// to 0.
-				int idx = fsm.getChildCount(dest) - 1;
-				if(idx < 0) idx = 0;
-				TreeModelEvent tme = new TreeModelEvent(this, path, new int[]{idx}, new Object[]{destFile});
-				fsm.fireTreeNodesInserted(tme);
-				
 				// The source index is taken before the move. The removal event must carry the
 				// position the node held before it left its parent.
-				idx = fsm.getIndexOfChild(srcFile.getParentFile(), srcFile);				
+				int srcIdx = fsm.getIndexOfChild(srcFile.getParentFile(), srcFile);				
 				if(copyPath != null) {
 					srcFile.copy(destFile);
 				} else if(cutPath != null) {
 					srcFile.renameTo(destFile);	
 				}
 				
+				// The insertion event is fired after the copy or move, at the last index. For 5
+				// children the index is 4, and for an empty directory it is clamped to 0.
+				int idx = fsm.getChildCount(dest) - 1;
+				if(idx < 0) idx = 0;
+				TreeModelEvent tme = new TreeModelEvent(this, path, new int[]{idx}, new Object[]{destFile});
+				fsm.fireTreeNodesInserted(tme);
+				
 				if(cutPath != null) {
-					tme = new TreeModelEvent(this, cutPath.getParentPath(), new int[]{idx}, new Object[]{srcFile});
+					tme = new TreeModelEvent(this, cutPath.getParentPath(), new int[]{srcIdx}, new Object[]{srcFile});
 					fsm.fireTreeNodesRemoved(tme);
 				}				
 				

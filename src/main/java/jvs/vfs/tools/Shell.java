@@ -89,6 +89,7 @@ public class Shell
 	private static boolean isMagic(File file)
 	throws IOException
 	{
+		if(file.isDirectory()) { return false; }
 		InputStream in = null;
 		try { 		
 			in = file.getInputStream();

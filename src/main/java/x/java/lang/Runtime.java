@@ -84,12 +84,12 @@ public class Runtime {
 
 	@SuppressWarnings("deprecation")
 	public InputStream getLocalizedInputStream(InputStream in) {
-		return rt.getLocalizedInputStream(in);
+		return in;
 	}
 
 	@SuppressWarnings("deprecation")
 	public OutputStream getLocalizedOutputStream(OutputStream out) {
-		return rt.getLocalizedOutputStream(out);
+		return out;
 	}
 
 	public void halt(int status) {
@@ -126,10 +126,8 @@ public class Runtime {
 	}
 
 	public void traceInstructions(boolean on) {
-		rt.traceInstructions(on);
 	}
 
 	public void traceMethodCalls(boolean on) {
-		rt.traceMethodCalls(on);
 	}
 }
