@@ -48,8 +48,11 @@ public class FileSystemTest {
 		Path b = Files.createTempDirectory("other");
 		Files.write(b.resolve("in b.txt"), "bee".getBytes());
 		Files.write(a.resolve("in a.txt"), "a".getBytes());
+		File early = new File("/mnt/a/in b.txt");
+		assertFalse(early.exists());
 		fs.mount("/mnt", root.resolve("mnt").toUri(), "rw");
 		fs.mount("/mnt/a", b.toUri(), "rw");
+		assertEquals("bee", early.getContent());
 		assertEquals(b.resolve("in b.txt").toUri().getPath(), fs.getTarget(new File("/mnt/a/in b.txt")).getPath());
 		assertEquals("bee", new File("/mnt/a/in b.txt").getContent());
 		assertFalse(new File("/mnt/a/in a.txt").exists());

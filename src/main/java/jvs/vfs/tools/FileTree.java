@@ -70,7 +70,7 @@ public class FileTree extends JTree implements ActionListener, CellEditorListene
 		popup = createPopup();
 		addMouseListener(new MouseAdapter() {
 			public void mouseReleased(MouseEvent me) {
-				if(me.isPopupTrigger()) {
+				if(me.isPopupTrigger() || me.getButton() == MouseEvent.BUTTON3) {
 					// Menu enablement is recomputed right before showing, so it matches the
 					// current selection and clipboard.
 					verifyPopup();

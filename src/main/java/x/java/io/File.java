@@ -16,13 +16,11 @@ import jvs.vfs.IFile;
 /**
  * A file of the VFS. Its path is the VFS path: a leading "v:" is dropped and a relative path is
  * resolved against the "user.dir" of x.java.lang.System. Every query goes to the IFile of the
- * longest mount point, which is resolved on first use; nothing touches the host's file system.
+ * longest mount point; nothing touches the host's file system.
  * Under a mount whose options lack "w", nothing can be created, changed or removed.
  */
 public class File extends java.io.File {
 	private static final long serialVersionUID = 1L;
-
-	private transient IFile ifile = null;
 
 	public File(String pathname) {
 		super(resolve(pathname));
@@ -50,15 +48,15 @@ public class File extends java.io.File {
 		return path;
 	}
 
-	private synchronized IFile getIFile() {
-		if (ifile == null) {
-			try {
-				ifile = FileSystem.getFileSystem().createIFile(this);
-			} catch (Exception e) {
-				throw new RuntimeException(getPath() + ": " + e.getMessage(), e);
-			}
+	/**
+	 * Resolved on each use, so a mount or unmount applies to files made before it.
+	 */
+	private IFile getIFile() {
+		try {
+			return FileSystem.getFileSystem().createIFile(this);
+		} catch (Exception e) {
+			throw new RuntimeException(getPath() + ": " + e.getMessage(), e);
 		}
-		return ifile;
 	}
 
 	private boolean writable() {
