@@ -386,7 +386,7 @@ public class PI implements Runnable {
 	 */
 	private void dele() {
 		String file = request.substring(4).trim();	
-		File f	 = new File(cwd, file);
+		File f	 = file.startsWith("/") ? new File(root, file) : new File(cwd, file);
 		if(!inRoot(f)) {
 			reply(CODE550);
 			return;
@@ -405,7 +405,7 @@ public class PI implements Runnable {
 	 */
 	private void xrmd() {
 		String dir = request.substring(4).trim();	
-		File d = new File(cwd, dir);
+		File d = dir.startsWith("/") ? new File(root, dir) : new File(cwd, dir);
 		if(!inRoot(d)) {
 			reply(CODE550);
 			return;
@@ -424,7 +424,7 @@ public class PI implements Runnable {
 	 */
 	private void xmkd() {
 		String dir = request.substring(4).trim();	
-		File d = new File(cwd, dir);
+		File d = dir.startsWith("/") ? new File(root, dir) : new File(cwd, dir);
 		if(!inRoot(d)) {
 			reply(CODE550);
 			return;
@@ -445,16 +445,31 @@ public class PI implements Runnable {
 	}
 	
 	/*
-	 * LIST command List the files
+	 * The folder or file that LIST and NLST name, cwd when they name none; null when it is
+	 * missing or outside root
+	 */
+	private File listed(String path) {
+		File d = path.length() == 0 ? cwd : path.startsWith("/") ? new File(root, path) : new File(cwd, path);
+		return inRoot(d) && d.exists() ? d : null;
+	}
+
+	/*
+	 * LIST command List the files: a folder's entries, or a file as one entry named as given
 	 */
 	private void list() {
+		String path = request.substring(4).trim();
+		File d = listed(path);
+		if(d == null) {
+			reply(CODE550);
+			return;
+		}
 		reply(CODE150);
 		try {
 			Socket sock = new Socket(host, port);
 			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(sock.getOutputStream()));
 			SimpleDateFormat sdf;
 			String date;
-			java.io.File file[] = cwd.listFiles();
+			java.io.File file[] = d.isDirectory() ? d.listFiles() : new java.io.File[]{d};
 			for(int i=0; i<file.length; i++) {
 				sdf = new SimpleDateFormat("MMM dd yyyy");
 				date = sdf.format(new Date(file[i].lastModified()));
@@ -469,7 +484,7 @@ public class PI implements Runnable {
 				out.write("\t"+user);
 				out.write("\t"+file[i].length());
 				out.write("\t"+date);
-				out.write("\t"+file[i].getName());
+				out.write("\t"+(d.isDirectory() ? file[i].getName() : path));
 				out.write("\r\n");
 			}
 			out.close();
@@ -485,13 +500,19 @@ public class PI implements Runnable {
 	 * NLST command List the names of files
 	 */
 	private void nlst() {
+		String path = request.substring(4).trim();
+		File d = listed(path);
+		if(d == null) {
+			reply(CODE550);
+			return;
+		}
 		reply(CODE150);
 		try {
 			Socket sock = new Socket(host, port);
 			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(sock.getOutputStream()));
-			java.io.File file[] = cwd.listFiles();
+			java.io.File file[] = d.isDirectory() ? d.listFiles() : new java.io.File[]{d};
 			for(int i=0; i<file.length; i++) {
-				out.write(file[i].getName()+"\r\n");
+				out.write((d.isDirectory() ? file[i].getName() : path)+"\r\n");
 			}
 			out.close();
 			sock.close();
@@ -543,7 +564,7 @@ public class PI implements Runnable {
 			return "/";
 		} else {
 			// convert to forward slashes
-			String vp = fpath.substring(root.length()).replaceAll("\\\\", "/");
+			String vp = fpath.substring(root.endsWith("/") ? root.length() - 1 : root.length()).replaceAll("\\\\", "/");
 			if(vp.length() == 0) {
 				return "/";
 			} else {

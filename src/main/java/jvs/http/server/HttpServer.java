@@ -225,7 +225,7 @@ public class HttpServer {
 
 		static void ni(OutputStream out) {
 			PrintStream o = new PrintStream(out);
-			o.print(CODE501 + "\r\n");
+			o.print("HTTP/1.0 " + CODE501 + "\r\n");
 			o.print("\r\n");
 			o.flush();
 		}
@@ -241,7 +241,7 @@ public class HttpServer {
 			PrintStream o = new PrintStream(out);
 			File f = new File(pathname);
 			if (!f.exists()) {
-				o.print(CODE404 + "\r\n");
+				o.print("HTTP/1.0 " + CODE404 + "\r\n");
 				o.print("\r\n");
 				o.flush();
 				return;
@@ -253,7 +253,7 @@ public class HttpServer {
 			o.flush();
 
 			try {
-				RandomAccessFile rf = new RandomAccessFile(f, "r");
+				InputStream rf = f.getInputStream();
 				byte b[] = new byte[1024];
 				int amount;
 				while ((amount = rf.read(b)) != -1) {

@@ -14,7 +14,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.UnknownHostException;
-import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.text.ParseException;
 import java.util.Collections;
 import java.util.Comparator;
@@ -228,6 +228,8 @@ public class Ftp {
 		String datacomm = "RETR " + file;
 
 		Socket datasock = getData(datacomm);
+		if (datasock == null)
+			return false;
 
 		try {
 			InputStream is = datasock.getInputStream();
@@ -253,6 +255,8 @@ public class Ftp {
 		String datacomm = "STOR " + file;
 
 		Socket datasock = getData(datacomm);
+		if (datasock == null)
+			return false;
 
 		try {
 			OutputStream os = datasock.getOutputStream();
@@ -281,6 +285,8 @@ public class Ftp {
 		String datacomm = "STOR " + remote;
 
 		Socket datasock = getData(datacomm);
+		if (datasock == null)
+			return false;
 
 		try {
 			OutputStream os = datasock.getOutputStream();
@@ -306,6 +312,8 @@ public class Ftp {
 	 */
 	public synchronized boolean rename(String from, String to) {
 		ftpCommand("RNFR " + from);
+		if (ftpReply().charAt(0) != PositiveIntermediate)
+			return false;
 		ftpCommand("RNTO " + to);
 		if (ftpReply().charAt(0) == PositiveCompletion)
 			return true;
@@ -410,6 +418,8 @@ public class Ftp {
 		String datacomm = "LIST " + dir;
 
 		Socket datasock = getData(datacomm);
+		if (datasock == null)
+			return null;
 
 		Vector list = new Vector();
 		try {
@@ -440,6 +450,8 @@ public class Ftp {
 		String datacomm = "NLST " + dir;
 
 		Socket datasock = getData(datacomm);
+		if (datasock == null)
+			return null;
 
 		Vector list = new Vector();
 		try {
@@ -527,7 +539,7 @@ public class Ftp {
 			FileInfo info = new FileInfo(str);
 			if (info.name.equals(".") || info.name.equals(name))
 				try {
-					return DateFormat.getDateInstance().parse(info.date).getTime();
+					return new SimpleDateFormat("MMM dd yyyy").parse(info.date).getTime();
 				} catch (ParseException e) {
 				}
 		}
@@ -538,6 +550,8 @@ public class Ftp {
 		String datacomm = "STOR " + remote;
 
 		Socket datasock = getData(datacomm);
+		if (datasock == null)
+			return null;
 		OutputStream os = null;
 		try {
 			os = datasock.getOutputStream();
@@ -552,6 +566,8 @@ public class Ftp {
 		String datacomm = "RETR " + file;
 
 		Socket datasock = getData(datacomm);
+		if (datasock == null)
+			return null;
 		InputStream is = null;
 		try {
 			is = datasock.getInputStream();

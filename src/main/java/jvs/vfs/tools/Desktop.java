@@ -141,6 +141,12 @@ public class Desktop extends JFrame implements ActionListener {
 			}catch(Exception e){
 				showMessageDialog(e.getMessage(), "", JOptionPane.ERROR_MESSAGE);
 			}
+		} else if ("ftpd".equals(ae.getActionCommand()) || "telnetd".equals(ae.getActionCommand())){
+			try{
+				Shell.exec(ae.getActionCommand());
+			}catch(Exception e){
+				showMessageDialog(e.getMessage(), "", JOptionPane.ERROR_MESSAGE);
+			}
 		} else if ("about".equals(ae.getActionCommand())){
 			showMessageDialog(ABOUT_TEXT, "About JVS", JOptionPane.PLAIN_MESSAGE);
 		} 
