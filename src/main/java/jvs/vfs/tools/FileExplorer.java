@@ -57,7 +57,7 @@ public class FileExplorer extends JPanel {
 	 * Shows a component in a frame on the desktop, or in a window of its own when there is no
 	 * desktop.
 	 */
-	static void showFrame(final String title, final Component c) {
+	public static void showFrame(final String title, final Component c) {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				if (Desktop.desktop != null) {
