@@ -95,6 +95,7 @@ public class LibraryTest {
 		assertEquals("txt", fsv.getSystemTypeDescription(files[0]));
 		assertEquals("VFS", fsv.getSystemDisplayName(fsv.getRoots()[0]));
 		assertEquals("/home/guest", fsv.getHomeDirectory().getPath());
+		assertFalse("a typed name is resolved by the chooser against its folder", fsv.createFileObject("typed.txt").isAbsolute());
 
 		java.io.File made = fsv.createNewFolder(dir);
 		assertTrue(made.isDirectory());

@@ -83,12 +83,12 @@ public class FileSystem {
 		if (uri.getScheme() == null || fsmap.getProperty(uri.getScheme()) == null) {
 			throw new IllegalArgumentException("Unknown file system: " + uri);
 		}
-		String mp = new File(mountpoint).getPath();
+		String mp = new File(mountpoint).getAbsolutePath();
 		mountpoints.put(mp, new Fstab.Entry(mp, uri, options));
 	}
 
 	public void unmount(String mountpoint) {
-		mountpoints.remove(new File(mountpoint).getPath());
+		mountpoints.remove(new File(mountpoint).getAbsolutePath());
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class FileSystem {
 	 * Target of a path: the mount's URI with the rest of the path appended to its path.
 	 */
 	public URI getTarget(File f) throws Exception {
-		String path = f.getPath();
+		String path = f.getAbsolutePath();
 		Fstab.Entry e = getMount(path);
 		URI mu = e.getUri();
 		String rest = e.getMountpoint().equals("/") ? path : path.substring(e.getMountpoint().length());
@@ -133,11 +133,11 @@ public class FileSystem {
 	}
 
 	public boolean isRoot(File f) {
-		return f.getPath().equals("/");
+		return f.getAbsolutePath().equals("/");
 	}
 
 	public boolean isMountPoint(File f) {
-		return !isRoot(f) && mountpoints.containsKey(f.getPath());
+		return !isRoot(f) && mountpoints.containsKey(f.getAbsolutePath());
 	}
 
 	public File getRoot() {
@@ -166,7 +166,7 @@ public class FileSystem {
 			List urls = new ArrayList();
 			for (int i = 0; i < paths.length; i++) {
 				try {
-					urls.add(new URL("v:" + new File(paths[i]).getPath() + (paths[i].endsWith("/") ? "/" : "")));
+					urls.add(new URL("v:" + new File(paths[i]).getAbsolutePath() + (paths[i].endsWith("/") ? "/" : "")));
 				} catch (Exception e) {
 					Log.log(Log.ERROR, this, e);
 				}

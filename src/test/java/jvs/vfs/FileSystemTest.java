@@ -111,7 +111,8 @@ public class FileSystemTest {
 		assertTrue(f.renameTo(b));
 		assertFalse(f.exists());
 		File c = new File("c.txt");
-		assertEquals("/home/guest/c.txt", c.getPath());
+		assertEquals("/home/guest/c.txt", c.getAbsolutePath());
+		assertFalse(c.isAbsolute());
 		assertTrue(b.copy(c));
 		assertEquals("hello", c.getContent());
 		assertTrue(c.delete() && b.delete() && dir.delete());

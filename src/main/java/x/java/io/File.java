@@ -23,11 +23,11 @@ public class File extends java.io.File {
 	private static final long serialVersionUID = 1L;
 
 	public File(String pathname) {
-		super(resolve(pathname));
+		super(pathname.startsWith("v:") ? pathname.substring(2) : pathname);
 	}
 
 	public File(String parent, String child) {
-		super(resolve(parent == null ? child : parent + "/" + child));
+		this(parent == null ? child : parent + "/" + child);
 	}
 
 	public File(java.io.File parent, String child) {
@@ -36,16 +36,6 @@ public class File extends java.io.File {
 
 	public File(URI uri) {
 		this(uri.getPath());
-	}
-
-	private static String resolve(String path) {
-		if (path.startsWith("v:")) {
-			path = path.substring(2);
-		}
-		if (!path.startsWith("/")) {
-			path = x.java.lang.System.getProperty("user.dir", "/") + "/" + path;
-		}
-		return path;
 	}
 
 	/**
@@ -60,7 +50,7 @@ public class File extends java.io.File {
 	}
 
 	private boolean writable() {
-		Fstab.Entry e = FileSystem.getFileSystem().getMount(getPath());
+		Fstab.Entry e = FileSystem.getFileSystem().getMount(getAbsolutePath());
 		return e != null && e.canWrite();
 	}
 
@@ -163,7 +153,7 @@ public class File extends java.io.File {
 	 */
 	public boolean renameTo(java.io.File dest) {
 		try {
-			File d = new File(dest.getPath());
+			File d = new File(dest.getAbsolutePath());
 			return writable() && d.writable()
 				&& getIFile().move(FileSystem.getFileSystem().getTarget(d));
 		} catch (Exception e) {
@@ -176,6 +166,13 @@ public class File extends java.io.File {
 		return p == null ? null : new File(p);
 	}
 
+	/**
+	 * A relative path is resolved against "user.dir" of x.java.lang.System.
+	 */
+	public String getAbsolutePath() {
+		return isAbsolute() ? getPath() : new File(x.java.lang.System.getProperty("user.dir", "/"), getPath()).getPath();
+	}
+
 	public java.io.File getAbsoluteFile() {
 		return new File(getAbsolutePath());
 	}
@@ -185,7 +182,7 @@ public class File extends java.io.File {
 	 */
 	public String getCanonicalPath() throws IOException {
 		ArrayList segs = new ArrayList();
-		String[] parts = getPath().split("/");
+		String[] parts = getAbsolutePath().split("/");
 		for (int i = 0; i < parts.length; i++) {
 			if (parts[i].equals("..")) {
 				if (!segs.isEmpty()) {
@@ -256,7 +253,7 @@ public class File extends java.io.File {
 	 * Creates the destination, then copies this file's content into it.
 	 */
 	public boolean copy(java.io.File dest) throws IOException {
-		File d = new File(dest.getPath());
+		File d = new File(dest.getAbsolutePath());
 		d.createNewFile();
 		return getIFile().copy(d.toURI());
 	}
