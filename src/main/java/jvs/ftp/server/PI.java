@@ -469,7 +469,8 @@ public class PI implements Runnable {
 			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(sock.getOutputStream()));
 			SimpleDateFormat sdf;
 			String date;
-			java.io.File file[] = d.isDirectory() ? d.listFiles() : new java.io.File[]{d};
+			boolean isdir = d.isDirectory();
+			java.io.File file[] = isdir ? d.listFiles() : new java.io.File[]{d};
 			for(int i=0; i<file.length; i++) {
 				sdf = new SimpleDateFormat("MMM dd yyyy");
 				date = sdf.format(new Date(file[i].lastModified()));
@@ -484,7 +485,7 @@ public class PI implements Runnable {
 				out.write("\t"+user);
 				out.write("\t"+file[i].length());
 				out.write("\t"+date);
-				out.write("\t"+(d.isDirectory() ? file[i].getName() : path));
+				out.write("\t"+(isdir ? file[i].getName() : path));
 				out.write("\r\n");
 			}
 			out.close();
@@ -510,9 +511,10 @@ public class PI implements Runnable {
 		try {
 			Socket sock = new Socket(host, port);
 			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(sock.getOutputStream()));
-			java.io.File file[] = d.isDirectory() ? d.listFiles() : new java.io.File[]{d};
+			boolean isdir = d.isDirectory();
+			java.io.File file[] = isdir ? d.listFiles() : new java.io.File[]{d};
 			for(int i=0; i<file.length; i++) {
-				out.write((d.isDirectory() ? file[i].getName() : path)+"\r\n");
+				out.write((isdir ? file[i].getName() : path)+"\r\n");
 			}
 			out.close();
 			sock.close();
