@@ -102,7 +102,7 @@ public abstract class IFileBaseImpl implements IFile {
 	public String getContent() {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			if (!copy(getInputStream(), out)) {
+			if (!setOutputStream(out)) {
 				return null;
 			}
 			return out.toString();

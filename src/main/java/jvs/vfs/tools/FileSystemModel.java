@@ -48,8 +48,14 @@ public class FileSystemModel extends AbstractTreeModel {
 		return list;
 	}
 
-	public Object getChild(Object parent, int index) {
-		List list = children((File) parent);
+	/**
+	 * Served from the last listing, which getChildCount, asked first, has just read.
+	 */
+	public synchronized Object getChild(Object parent, int index) {
+		List list = (List) order.get(parent);
+		if (list == null) {
+			list = children((File) parent);
+		}
 		return index >= 0 && index < list.size() ? list.get(index) : null;
 	}
 

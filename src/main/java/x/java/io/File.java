@@ -264,17 +264,9 @@ public class File extends java.io.File {
 	public java.io.File replicate() throws IOException {
 		checkReadable();
 		java.io.File tmp = java.io.File.createTempFile("vfs", getExt() == null ? null : "." + getExt());
-		InputStream in = getInputStream();
-		OutputStream out = new java.io.FileOutputStream(tmp);
-		try {
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-		} finally {
-			in.close();
-			out.close();
+		if (!getIFile().setOutputStream(new java.io.FileOutputStream(tmp))) {
+			tmp.delete();
+			throw new IOException("Cannot copy " + getPath());
 		}
 		return tmp;
 	}
