@@ -19,7 +19,7 @@ import x.java.io.File;
  * property jvs.root (default "vfs" in the working directory), then each entry of /etc/fstab.
  */
 public class FileSystem {
-	private static final String VERSION = "Java Virtual System 1.0";
+	private static final String VERSION = "1.0";
 	private static final String HANDLER_PKGS = "java.protocol.handler.pkgs";
 
 	private static FileSystem instance = null;
