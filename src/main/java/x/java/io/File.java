@@ -250,10 +250,19 @@ public class File extends java.io.File {
 	}
 
 	/**
-	 * Creates the destination, then copies this file's content into it.
+	 * Creates the destination, then copies this file's content into it. A directory's listing is
+	 * taken first, then the destination is made and each listed entry is copied into it.
 	 */
 	public boolean copy(java.io.File dest) throws IOException {
 		File d = new File(dest.getAbsolutePath());
+		if (isDirectory()) {
+			String[] names = list();
+			boolean ok = d.mkdir();
+			for (int i = 0; ok && names != null && i < names.length; i++) {
+				ok = new File(this, names[i]).copy(new File(d, names[i]));
+			}
+			return ok;
+		}
 		d.createNewFile();
 		return getIFile().copy(d.toURI());
 	}

@@ -97,6 +97,11 @@ public class FileTreeTest {
 		assertEquals("[a.txt, b.txt]", shown("/home/guest/c1").toString());
 		run("/home/guest/c1", "paste");
 		assertEquals("File exists: b.txt", status());
+		TestRoot.write("/home/guest/c2/sub/s.txt", "S");
+		run("/home/guest/c2", "copy");
+		run("/home/guest/c1", "paste");
+		assertEquals("A", new File("/home/guest/c1/c2/a.txt").getContent());
+		assertEquals("S", new File("/home/guest/c1/c2/sub/s.txt").getContent());
 	}
 
 	@Test
