@@ -75,10 +75,16 @@ public class LibraryTest {
 
 	@Test
 	public void jarUrlConnectionOpensVfsJar() throws Exception {
-		java.util.jar.JarFile jar = new x.java.net.JarURLConnection(new URL("jar:v:/lib/a.jar!/dir/entry.txt")).getJarFile();
+		long before = localCopies();
+		x.java.net.JarURLConnection c = new x.java.net.JarURLConnection(new URL("jar:v:/lib/a.jar!/dir/entry.txt"));
+		assertEquals("dir/entry.txt", c.getJarEntry().getName());
+		assertNull(c.getManifest());
+		java.util.jar.JarFile jar = c.getJarFile();
+		assertEquals(before + 1, localCopies());
 		assertEquals("/lib/a.jar", jar.getName());
 		assertNotNull(jar.getEntry("dir/entry.txt"));
 		jar.close();
+		assertEquals(before, localCopies());
 	}
 
 	@Test

@@ -41,7 +41,7 @@ public class VfsClassLoader extends URLClassLoader {
 	 * @see java.lang.ClassLoader#getResource(java.lang.String)
 	 */
 	public URL getResource(String name) {
-		URL u = super.findResource(name);
+		URL u = super.getResource(name);
 		Log.log(0, this, "" + " name: " + name + " " + u);
 		return u;
 	}

@@ -115,6 +115,9 @@ public class FileSystemTest {
 		assertFalse(c.isAbsolute());
 		assertTrue(b.copy(c));
 		assertEquals("hello", c.getContent());
+		Path host = Files.createTempFile("copy", ".txt");
+		assertTrue(fs.createIFile(b).copy(host.toUri()));
+		assertEquals("hello", new String(Files.readAllBytes(host)));
 		assertTrue(c.delete() && b.delete() && dir.delete());
 		assertFalse(dir.exists());
 		assertEquals(0, dir.length());
@@ -140,6 +143,7 @@ public class FileSystemTest {
 		assertEquals(fs.getVersion(), new File("/proc/version").getContent());
 		assertFalse(new File("/proc/nothing").exists());
 		assertFalse(new File("/proc/version").canWrite());
+		assertEquals(-1, fs.createIFile(new File("/proc/threads")).getLength());
 
 		Thread t = new Thread(() -> {
 			try {
@@ -158,6 +162,8 @@ public class FileSystemTest {
 		File thread = new File(group, "probe");
 		assertTrue(thread.isFile());
 		assertTrue(thread.getContent().contains("Name: probe\nGroup: " + t.getThreadGroup().getName() + "\n"));
+		assertFalse(new File(group, "no such thread").exists());
+		assertFalse(new File(group, "no such thread").isDirectory());
 		t.interrupt();
 	}
 
@@ -170,12 +176,15 @@ public class FileSystemTest {
 		}
 		assertEquals("new", read(u.openStream()));
 		assertEquals(new File("/home/guest/url.txt").toURL(), u);
+		TestRoot.write("/home/guest/url space.txt", "spaced");
+		assertEquals("spaced", read(new URL("v:/home/guest/url space.txt").openStream()));
 	}
 
 	@Test
 	public void resourceUrlAndMount() throws Exception {
 		byte[] expected = read(getClass().getResourceAsStream("/jvs/vfs/IFile.class")).getBytes();
 		assertArrayEquals(expected, read(new URL("resource:/jvs/vfs/IFile.class").openStream()).getBytes());
+		assertArrayEquals(expected, read(fs.getVfsClassLoader().getResourceAsStream("jvs/vfs/IFile.class")).getBytes());
 		Files.createDirectories(root.resolve("res"));
 		fs.mount("/res", new URI("resource:/jvs/"), "r");
 		try {

@@ -110,6 +110,11 @@ public class HttpServer {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					sock.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 
@@ -147,16 +152,21 @@ public class HttpServer {
 		public String http_version;
 
 		/**
-		 * Reads one CRLF-terminated line, without the terminator.
+		 * Reads one CRLF-terminated line, without the terminator; null at the end of the stream
+		 * or on a read error.
 		 */
 		private String readLine() {
 			byte b[] = new byte[1];
 			StringBuffer sb = new StringBuffer();
 			while (true) {
 				try {
-					is.read(b);
+					if (is.read(b) == -1) {
+						return null;
+					}
 					if (b[0] == '\r') {
-						is.read(b);
+						if (is.read(b) == -1) {
+							return null;
+						}
 						
 						if (b[0] == '\n') {
 							break;
@@ -167,6 +177,7 @@ public class HttpServer {
 					sb.append(new String(b));
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 			}
 			System.out.println("|" + sb.toString() + "|");
@@ -251,15 +262,13 @@ public class HttpServer {
 			o.print("Connection: close" + "\r\n\r\n");
 			o.flush();
 
-			try {
-				InputStream rf = f.getInputStream();
+			try (InputStream rf = f.getInputStream()) {
 				byte b[] = new byte[1024];
 				int amount;
 				while ((amount = rf.read(b)) != -1) {
 					out.write(b, 0, amount);
 				}
 				out.flush();
-				rf.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

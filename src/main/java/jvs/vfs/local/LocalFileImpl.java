@@ -47,13 +47,14 @@ public class LocalFileImpl extends IFileBaseImpl {
         return getFile().canWrite();
     }
     /**
-     * Writes to the destination through its URL connection's output stream. Any failure, including
-     * a scheme that cannot open one, is logged and returned as false.
+     * Writes to a file-scheme destination directly and to any other through its URL connection's
+     * output stream. Any failure, including a scheme that cannot open one, is logged and returned
+     * as false.
      */
     public boolean copy(URI uri) {
-        try {
-            InputStream in = new FileInputStream(getFile());
-            OutputStream out = uri.toURL().openConnection().getOutputStream();
+        try (InputStream in = new FileInputStream(getFile());
+             OutputStream out = uri.getScheme().equalsIgnoreCase("file") ? new FileOutputStream(new File(uri))
+                 : uri.toURL().openConnection().getOutputStream()) {
             
             // Transfer bytes from in to out
             byte[] buf = new byte[BUFSIZE];
@@ -63,8 +64,6 @@ public class LocalFileImpl extends IFileBaseImpl {
             while ((len = in.read(buf, 0, BUFSIZE)) != -1) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
             return true;
             
         } catch (Exception e) {
@@ -90,21 +89,21 @@ public class LocalFileImpl extends IFileBaseImpl {
         return getFile().exists();
     }
     public String getContent() {
-        try {
+        try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(getFile()))) {
             // The buffer is sized from the length cast to int. The loop fills it over several
-            // reads because one read may return fewer bytes than asked.
+            // reads because one read may return fewer bytes than asked, and stops early when the
+            // file has shrunk meanwhile.
             int size = (int)getFile().length();
             byte[] buf = new byte[size];
-            InputStream is = new FileInputStream(getFile());
             
-            BufferedInputStream bis = new BufferedInputStream(is);
             int read = 0;
-            for (int i = 0; i < getFile().length(); i += read) {
+            int i = 0;
+            for (; i < buf.length; i += read) {
                read = bis.read(buf, i, buf.length-i);
+               if (read == -1) break;
             }
-            bis.close();
             // Bytes are decoded with the platform default charset.
-            return new String(buf);
+            return new String(buf, 0, i);
             
         } catch (Exception e) {
             debug(e);
@@ -177,9 +176,9 @@ public class LocalFileImpl extends IFileBaseImpl {
     public boolean setContent(String s) {
         try {
             // FileWriter truncates the file and encodes with the platform default charset.
-            FileWriter out = new FileWriter(getFile());
-            out.write(s);
-            out.close();
+            try (FileWriter out = new FileWriter(getFile())) {
+                out.write(s);
+            }
             return true;
         } catch (Exception e) {
             debug(e);
@@ -193,11 +192,10 @@ public class LocalFileImpl extends IFileBaseImpl {
         return false;
     }
     /**
-     * Replaces this file's content with the given stream. Both streams are closed on success.
+     * Replaces this file's content with the given stream. Both streams are closed.
      */
     public boolean setInputStream(InputStream in) {
-        try {
-            OutputStream out = new FileOutputStream(getFile());
+        try (in; OutputStream out = new FileOutputStream(getFile())) {
             
             // Transfer bytes from in to out
             byte[] buf = new byte[BUFSIZE];
@@ -205,8 +203,6 @@ public class LocalFileImpl extends IFileBaseImpl {
             while ((len = in.read(buf, 0, BUFSIZE)) != -1) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
             return true;
             
         } catch (Exception e) {
@@ -224,8 +220,7 @@ public class LocalFileImpl extends IFileBaseImpl {
      * Data flows out of this file into the given stream, which is closed afterwards.
      */
     public boolean setOutputStream(OutputStream out) {
-        try {
-            InputStream in = new FileInputStream(getFile());
+        try (out; InputStream in = new FileInputStream(getFile())) {
             
             // Transfer bytes from in to out
             byte[] buf = new byte[BUFSIZE];
@@ -233,8 +228,6 @@ public class LocalFileImpl extends IFileBaseImpl {
             while ((len = in.read(buf, 0, BUFSIZE)) != -1) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
             return true;
             
         } catch (Exception e) {

@@ -50,8 +50,10 @@ public class ProcFileImpl extends IFileBaseImpl {
             }
             // When the matched group's own name equals the last segment, the path names the group
             // itself and th stays null. So a thread named like its group resolves as the group.
+            // A last segment naming no thread of the parent group names nothing.
             if (tg != null && !tg.getName().equals(name)) {
                 th = findThread(name, tg);
+                if (th == null) tg = null;
             }
         }
     }
@@ -227,7 +229,7 @@ public class ProcFileImpl extends IFileBaseImpl {
         ThreadGroup[] ta = new ThreadGroup[top.activeGroupCount()];
         // Recursive enumeration, so every descendant group is compared, not just direct children.
         top.enumerate(ta, true);
-        for (int i = 0; i < ta.length; i++) {
+        for (int i = 0; i < ta.length && ta[i] != null; i++) {
             p = buildPath(ta[i]);
             if (p.equals(path)) return ta[i];
         }
@@ -261,8 +263,8 @@ public class ProcFileImpl extends IFileBaseImpl {
     }
     public long getLength() {
         // Length equals the size of freshly generated content. Every branch that returns content
-        // yields a ByteArrayInputStream.
+        // yields a ByteArrayInputStream; a path without content has no length (-1).
         ByteArrayInputStream is = (ByteArrayInputStream)getInputStream();
-        return is.available();
+        return is == null ? -1 : is.available();
     }
 }

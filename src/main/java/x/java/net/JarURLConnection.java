@@ -11,6 +11,8 @@ import java.util.jar.JarFile;
  */
 public class JarURLConnection extends java.net.JarURLConnection {
 
+	private JarFile jarFile = null;
+
 	/**
 	 * Creates a new instance of JarURLConnection
 	 * @param url
@@ -28,9 +30,12 @@ public class JarURLConnection extends java.net.JarURLConnection {
 	public JarFile getJarFile() throws IOException {
 		//use super.getJarFileURL to get url from super class
 		String s = super.getJarFileURL().toExternalForm();
-		// Opens the archive through the VFS JarFile, which reads a local copy; closing the
+		// Opens the archive once through the VFS JarFile, which reads a local copy; closing the
 		// returned file deletes that copy.
-		return new x.java.util.jar.JarFile(s);
+		if (jarFile == null) {
+			jarFile = new x.java.util.jar.JarFile(s);
+		}
+		return jarFile;
 	}
 
 	/**

@@ -44,4 +44,14 @@ public class HttpServerTest {
 		assertEquals("HTTP/1.0 403 Forbidden\r\n\r\n", request("GET /../etc/fstab HTTP/1.0"));
 		assertEquals("HTTP/1.0 501 Not Implemented\r\n\r\n", request("DELETE /guest/page.html HTTP/1.0"));
 	}
+
+	@Test
+	public void unfinishedRequestLineIsClosed() throws Exception {
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			s.getOutputStream().write("GET /guest/page.html".getBytes());
+			s.shutdownOutput();
+			s.setSoTimeout(5000);
+			assertEquals(-1, s.getInputStream().read());
+		}
+	}
 }

@@ -17,9 +17,9 @@ import javax.sound.sampled.spi.AudioFileReader;
  */
 public class BasicAudioFileReader extends AudioFileReader{
 	/**
-	 * Stays null until init runs, so lookups must not happen before init.
+	 * Stays empty until init runs, so lookups before init report unsupported files.
 	 */
-	private static AudioFileReader providers[] = null;
+	private static AudioFileReader providers[] = new AudioFileReader[0];
 	
 	public static void init(List providers){
 		// Copied into an array, so later changes to the list are not seen.

@@ -13,9 +13,9 @@ import javax.sound.sampled.spi.FormatConversionProvider;
  */
 public class BasicFormatConversionProvider extends FormatConversionProvider{
 	/**
-	 * Stays null until init runs, and every method below indexes it.
+	 * Stays empty until init runs, and every method below indexes it.
 	 */
-	private static FormatConversionProvider codecs[] = null;
+	private static FormatConversionProvider codecs[] = new FormatConversionProvider[0];
 	
 	public static void init(List converters){
 		codecs = (FormatConversionProvider[]) converters.toArray(new FormatConversionProvider[0]);

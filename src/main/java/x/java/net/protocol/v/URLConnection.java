@@ -32,12 +32,13 @@ public class URLConnection extends java.net.URLConnection {
 	public URLConnection(URL url) {
 		super(url);
 		try {
-			// Only the URL path becomes the URI. If it is malformed, uri stays null and the
-			// failure is only logged.
+			// Only the URL path becomes the URI. A path that is not a valid URI, such as one with a
+			// space, is taken as it stands.
 			uri = new URI(url.getPath());
 		}
 		catch( Exception e ){
 			debug(e);
+			uri = new File(url.getPath()).toURI();
 		}
 	}
 
