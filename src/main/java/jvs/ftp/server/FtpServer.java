@@ -3,6 +3,8 @@ package jvs.ftp.server;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import jvs.vfs.FileSystem;
+
 /**
  * FTP server of the VFS: each connection gets a PI thread serving the files below root.
  */
@@ -42,6 +44,8 @@ public class FtpServer {
 			return;
 		}
 		System.out.println("JAVA FTP Server. Port: " + port + " Root: " + root);
+		// Booting the VFS registers the v: URLs that RETR reads through.
+		FileSystem.getFileSystem();
 		try {
 			while (true) {
 				Socket s = ss.accept();

@@ -43,6 +43,7 @@ public class Ftp {
 	private BufferedWriter out = null;
 	private boolean versbose = false;
 	private String log = null;
+	private boolean replyPending = false;
 	
 	private static final char separatorChar = '/';
 
@@ -69,12 +70,14 @@ public class Ftp {
 		String reply = "500";
 		try {
 			reply = in.readLine();
+			if (reply == null)
+				return "500";
 			String code = reply.substring(0, 3);
 			boolean multiline = reply.substring(3, 4).equals("-");
 			String line;
 			while (multiline) {
 				line = in.readLine();
-				if (line.startsWith(code + " "))
+				if (line == null || line.startsWith(code + " "))
 					multiline = false;
 			}
 		} catch (IOException e) {
@@ -84,6 +87,13 @@ public class Ftp {
 	}
 
 	public synchronized void ftpCommand(String cmd) {
+		// 先等待 checkReply 读取上一次传输的回复，使每个命令读到自己的回复
+		while (replyPending) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+			}
+		}
 		try {
 			// 去除换行符，防止注入额外的命令
 			out.write(String.valueOf(cmd).replace("\r", "").replace("\n", "") + "\r\n");
@@ -131,6 +141,7 @@ public class Ftp {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		connected = false;
 	}
 
 	/**
@@ -280,6 +291,7 @@ public class Ftp {
 			data = new FileInputStream(local);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		String datacomm = "STOR " + remote;
@@ -292,6 +304,7 @@ public class Ftp {
 			OutputStream os = datasock.getOutputStream();
 
 			copy(data, os);
+			data.close();
 			datasock.close();
 			os.close();
 		} catch (IOException e) {
@@ -328,10 +341,11 @@ public class Ftp {
 		ftpCommand("ABOR ");
 		String reply = ftpReply();
 
-		if (reply.charAt(0) != TransientNegative) {
+		// 传输中止时先回复 426，再回复 226；没有传输时只有一个回复
+		if (reply.charAt(0) == TransientNegative) {
 			reply = ftpReply();
 		}
-		if (ftpReply().charAt(0) == PositiveCompletion)
+		if (reply.charAt(0) == PositiveCompletion)
 			return true;
 		return false;
 	}
@@ -514,7 +528,7 @@ public class Ftp {
 	public synchronized int size(String name) {
 		for (String str : dir(name)) {
 			FileInfo info = new FileInfo(str);
-			if (info.name.equals(".") || info.name.equals(name))
+			if (".".equals(info.name) || name.equals(info.name))
 				return Integer.parseInt(info.size);
 		}
 		return -1;
@@ -537,7 +551,7 @@ public class Ftp {
 	public synchronized long date(String name) {
 		for (String str : dir(name)) {
 			FileInfo info = new FileInfo(str);
-			if (info.name.equals(".") || info.name.equals(name))
+			if (".".equals(info.name) || name.equals(info.name))
 				try {
 					return new SimpleDateFormat("MMM dd yyyy").parse(info.date).getTime();
 				} catch (ParseException e) {
@@ -600,8 +614,13 @@ public class Ftp {
 
 		String reply = ftpReply();
 
-		if (reply.charAt(0) != PositiveCompletion)
+		if (reply.charAt(0) != PositiveCompletion) {
+			try {
+				serverSocket.close();
+			} catch (IOException e) {
+			}
 			return null;
+		}
 
 		ftpCommand(datacomm);
 
@@ -618,6 +637,10 @@ public class Ftp {
 			}
 			return datasock;
 		default:
+			try {
+				serverSocket.close();
+			} catch (IOException e) {
+			}
 			return null;
 
 		}
@@ -634,9 +657,14 @@ public class Ftp {
 			}
 
 			public void run() {
-				ftpReply();
+				synchronized (Ftp.this) {
+					ftpReply();
+					replyPending = false;
+					Ftp.this.notifyAll();
+				}
 			}
 		}
+		replyPending = true;
 		new Checker();
 	}
 
@@ -671,7 +699,7 @@ public class Ftp {
 
 		public FileInfo(String entry) {
 			StringTokenizer st = new StringTokenizer(entry);
-			if (st.countTokens() != 9 && st.countTokens() != 11) {
+			if (st.countTokens() < 9) {
 				type = UNKNOWN;
 				return;
 			}
@@ -683,7 +711,8 @@ public class Ftp {
 			group = st.nextToken();
 			size = st.nextToken();
 			date = st.nextToken() + " " + st.nextToken() + " " + st.nextToken();
-			name = st.nextToken();
+			// 文件名是行的其余部分，可以含有空格
+			name = type == LINK ? st.nextToken() : st.nextToken("").trim();
 			if (name.equals(".") || name.equals(".."))
 				return;
 			while (st.hasMoreTokens())

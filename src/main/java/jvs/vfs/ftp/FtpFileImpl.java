@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
+import java.util.HashMap;
+import java.util.Map;
 
 import jvs.vfs.IFileBaseImpl;
 
@@ -109,7 +111,7 @@ public class FtpFileImpl extends IFileBaseImpl {
 	}
 
 	public boolean isFile() {
-		return !isDirectory();
+		return exists() && !isDirectory();
 	}
 
 	/**
@@ -151,12 +153,12 @@ public class FtpFileImpl extends IFileBaseImpl {
 	}
 
 	/**
-	 * Ftp 连接类型安全存储类
+	 * Ftp 连接类型安全存储类：每个线程按用户、主机和端口各存一个连接
 	 *
 	 */
 	private static class FtpThreadLocal extends ThreadLocal {
 		public Object initialValue() {
-			return null;
+			return new HashMap();
 		}
 	}
 
@@ -168,16 +170,20 @@ public class FtpFileImpl extends IFileBaseImpl {
 	 * @throws IOException
 	 */
 	private synchronized Ftp get() throws IOException {
-		Ftp ftp = (Ftp) ftl.get();
+		Map ftps = (Map) ftl.get();
+		Ftp ftp = (Ftp) ftps.get(this.uri.getRawAuthority());
 
 		if (ftp == null) {
 			String host = this.uri.getHost();
 			int port = this.uri.getPort();
 			if (port == -1) port = 21;
 			String path = this.uri.getPath();
-			int idx = this.uri.getUserInfo().indexOf(":");
-			String user = this.uri.getUserInfo().substring(0, idx);
-			String pass = this.uri.getUserInfo().substring(idx+1);
+			// 没有用户信息时匿名登录；没有冒号时密码为空
+			String info = this.uri.getUserInfo() == null ? "anonymous" : this.uri.getUserInfo();
+			if (info.indexOf(":") < 0) info += ":";
+			int idx = info.indexOf(":");
+			String user = info.substring(0, idx);
+			String pass = info.substring(idx+1);
 			if (path == null || path.length() == 0) {
 				path = "/";
 			}
@@ -185,7 +191,7 @@ public class FtpFileImpl extends IFileBaseImpl {
 			ftp = new Ftp(host, port);
 			ftp.login(user, pass);
 
-			ftl.set(ftp);
+			ftps.put(this.uri.getRawAuthority(), ftp);
 		}
 
 		return ftp;

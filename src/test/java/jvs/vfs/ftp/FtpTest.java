@@ -21,6 +21,7 @@ import x.java.io.File;
 
 public class FtpTest {
 	private static int port;
+	private static int etcPort;
 
 	public static int freePort() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -35,12 +36,16 @@ public class FtpTest {
 		Thread t = new Thread(() -> FtpServer.main(new String[] { "-port", "" + port, "-root", "/home" }));
 		t.setDaemon(true);
 		t.start();
+		etcPort = freePort();
+		Thread etc = new Thread(() -> FtpServer.main(new String[] { "-port", "" + etcPort, "-root", "/etc" }));
+		etc.setDaemon(true);
+		etc.start();
 		for (int i = 0; i < 50 && !new Ftp("127.0.0.1", port).login("guest", "x"); i++) {
 			Thread.sleep(100);
 		}
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void clientSession() throws Exception {
 		TestRoot.write("/home/guest/ftp/a.txt", "alpha");
 		Ftp ftp = new Ftp("127.0.0.1", port);
@@ -67,11 +72,9 @@ public class FtpTest {
 		try (OutputStream out = ftp.getOutputStream("/guest/ftp/c.txt")) {
 			out.write("streamed".getBytes());
 		}
-		Thread.sleep(200);
 		try (InputStream in = ftp.getInputStream("/guest/ftp/c.txt")) {
 			assertEquals("streamed", new String(in.readAllBytes()));
 		}
-		Thread.sleep(200);
 
 		assertTrue(ftp.mkdir("/guest/ftp/sub"));
 		assertTrue(new File("/home/guest/ftp/sub").isDirectory());
@@ -81,34 +84,65 @@ public class FtpTest {
 		assertFalse(ftp.rename("a.txt", "z.txt"));
 		assertFalse(ftp.delete("/../etc/fstab"));
 		assertTrue(ftp.system());
+		assertFalse(ftp.abort());
+		assertEquals("/guest/ftp", ftp.pwd());
+		ftp.logout();
+		assertTrue(ftp.login("guest", "x"));
+		assertEquals("/", ftp.pwd());
 	}
 
-	@Test
+	@Test(timeout = 10000)
+	public void controlConnectionClosedByServer() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			Thread t = new Thread(() -> {
+				try {
+					while (true) {
+						s.accept().close();
+					}
+				} catch (Exception e) {
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+			assertFalse(new Ftp("127.0.0.1", s.getLocalPort()).login("guest", "x"));
+		}
+	}
+
+	@Test(timeout = 30000)
 	public void mountedServerThroughFile() throws Exception {
-		TestRoot.write("/home/guest/remote/r.txt", "remote");
+		TestRoot.write("/home/guest/remote dir/r.txt", "remote");
 		TestRoot.write("/mnt/ftp/placeholder", "");
-		FileSystem.getFileSystem().mount("/mnt/ftp", new URI("ftp://guest:x@127.0.0.1:" + port + "/guest/remote"), "rw");
+		TestRoot.write("/mnt/etc/placeholder", "");
+		FileSystem.getFileSystem().mount("/mnt/ftp", new URI("ftp://guest:x@127.0.0.1:" + port + "/guest/remote%20dir"), "rw");
+		FileSystem.getFileSystem().mount("/mnt/etc", new URI("ftp://127.0.0.1:" + etcPort + "/"), "r");
 		try {
 			File dir = new File("/mnt/ftp");
 			assertTrue(dir.isDirectory());
 			assertEquals("[r.txt]", Arrays.toString(dir.listFiles()));
 			File r = new File(dir, "r.txt");
-			assertEquals("remote", r.getContent());
+			assertEquals(6, r.length());
+			assertFalse(new File(dir, "none.txt").isFile());
+			for (int i = 0; i < 20; i++) {
+				assertEquals("remote", r.getContent());
+				assertFalse(new File(dir, "none.txt").exists());
+			}
+			assertTrue(Arrays.asList(new File("/mnt/etc").list()).contains("fstab"));
 			assertTrue(r.setContent("changed"));
 			Thread.sleep(200);
-			assertEquals("changed", new File("/home/guest/remote/r.txt").getContent());
+			assertEquals("changed", new File("/home/guest/remote dir/r.txt").getContent());
 
 			File n = new File(dir, "new.txt");
 			assertTrue(n.createNewFile());
-			assertTrue(new File("/home/guest/remote/new.txt").exists());
+			assertTrue(new File("/home/guest/remote dir/new.txt").exists());
 			File sub = new File(dir, "sub");
 			assertTrue(sub.mkdir());
-			assertTrue(new File("/home/guest/remote/sub").isDirectory());
+			assertTrue(new File("/home/guest/remote dir/sub").isDirectory());
 			assertTrue(n.delete());
 			assertTrue(sub.delete());
 			assertEquals("[r.txt]", Arrays.toString(dir.listFiles()));
 		} finally {
 			FileSystem.getFileSystem().unmount("/mnt/ftp");
+			FileSystem.getFileSystem().unmount("/mnt/etc");
 		}
 	}
 }
