@@ -106,10 +106,6 @@ public class LibraryTest {
 		java.io.File made = fsv.createNewFolder(dir);
 		assertTrue(made.isDirectory());
 		assertTrue(Files.isDirectory(TestRoot.init().resolve("home/guest/view/New_Folder")));
-		try {
-			fsv.createNewFolder(dir);
-			fail();
-		} catch (IOException expected) {
-		}
+		assertEquals("New_Folder_2", fsv.createNewFolder(dir).getName());
 	}
 }

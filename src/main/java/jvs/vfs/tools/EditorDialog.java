@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Frame;
 
-import javax.swing.JFrame;
 import javax.swing.JPanel;
 
 import x.java.io.File;
@@ -25,7 +24,7 @@ public class EditorDialog extends BasicDialog{
 	 * @param owner
 	 */
 	public EditorDialog(Frame owner, File file) {
-		super(new JFrame(), false);
+		super(owner, false);
 		
 		// Set before buildUI, which reads it.
 		this.file = file;
@@ -48,8 +47,8 @@ public class EditorDialog extends BasicDialog{
 		getContentPane( ).setLayout( new BorderLayout( ) );
 		getContentPane( ).add( custom, BorderLayout.CENTER );
 		
-		setLocationRelativeTo(getOwner());
 		pack();
+		setLocationRelativeTo(getOwner());
 	}
 
 }

@@ -98,13 +98,14 @@ public class FileTree extends JTree implements ActionListener, CellEditorListene
 	}
 
 	/**
-	 * Open, Browse and Run are always enabled. Everything else starts disabled and is enabled only
-	 * for a selection, except Paste, which depends only on the clipboard.
+	 * Every command acts on the selection, so everything is enabled only for a selection; Paste
+	 * also needs the clipboard.
 	 */
 	protected void verifyPopup() {
-		openmi.setEnabled(true);
-		browsemi.setEnabled(true);
-		runmi.setEnabled(true);
+		openmi.setEnabled(getSelectionPath() != null);
+		browsemi.setEnabled(getSelectionPath() != null);
+		openwith.setEnabled(getSelectionPath() != null);
+		runmi.setEnabled(getSelectionPath() != null);
 		newfilemi.setEnabled(false);
 		newfoldermi.setEnabled(false);
 		cutmi.setEnabled(false);
@@ -137,10 +138,10 @@ public class FileTree extends JTree implements ActionListener, CellEditorListene
 			mountmi.setEnabled(isdir || ismp);
 			propertiesmi.setEnabled(true);
 		}
-		if(cutPath != null) {
+		if(cutPath != null && p != null) {
 			pastemi.setEnabled(true);
 		}
-		if(copyPath != null) {
+		if(copyPath != null && p != null) {
 			pastemi.setEnabled(true);
 		}			
 		// One menu item serves both commands by swapping its label and command. With no selection
@@ -321,7 +322,10 @@ public class FileTree extends JTree implements ActionListener, CellEditorListene
 				if(copyPath != null) {
 					srcFile.copy(destFile);
 				} else if(cutPath != null) {
-					srcFile.renameTo(destFile);	
+					if(!srcFile.renameTo(destFile)) {
+						showStatus("Cannot move: " + srcFile);
+						return;
+					}
 				}
 				
 				// The insertion event is fired after the copy or move, at the last index. For 5
@@ -334,6 +338,8 @@ public class FileTree extends JTree implements ActionListener, CellEditorListene
 				if(cutPath != null) {
 					tme = new TreeModelEvent(this, cutPath.getParentPath(), new int[]{srcIdx}, new Object[]{srcFile});
 					fsm.fireTreeNodesRemoved(tme);
+					// A moved file is gone from its old place, so it can be pasted only once.
+					cutPath = null;
 				}				
 				
 			} catch(Exception e) {
@@ -347,7 +353,10 @@ public class FileTree extends JTree implements ActionListener, CellEditorListene
 				path = path.getParentPath();
 				FileSystemModel fsm = (FileSystemModel)getModel();
 				int childIndices[] = {fsm.getIndexOfChild(parent, f)};
-				f.delete();
+				if(!f.delete()) {
+					showStatus("Cannot delete: " + f);
+					return;
+				}
 				TreeModelEvent tme = new TreeModelEvent(this, path, childIndices, new Object[]{f});
 				fsm.fireTreeNodesRemoved(tme);
 			} catch(Exception e) {
@@ -454,14 +463,22 @@ public class FileTree extends JTree implements ActionListener, CellEditorListene
 			FileSystemModel fsm = (FileSystemModel)getModel();
 			File parent = (File)f.getParentFile();
 			File child = new File(parent, name);						
+			// An existing name is refused, as Paste refuses it, so that its file is not replaced.
+			if(child.exists()) {
+				showStatus("File exists: " + child);
+				return;
+			}
 			// The index is taken before renameTo, while f is still a child of parent.
 			int childIndices[] = {fsm.getIndexOfChild(parent, f)};
-			f.renameTo(child);
+			if(!f.renameTo(child)) {
+				showStatus("Cannot rename: " + f);
+			}
 			TreeModelEvent tme = new TreeModelEvent(this, path.getParentPath(), childIndices, new Object[]{child});
 			// The model receives the new File as the node's value.
 			fsm.valueForPathChanged(path, child);
 		} catch(Exception e) {
 			e.printStackTrace();
+			showStatus(e.getMessage());
 		}
 	}			
 }

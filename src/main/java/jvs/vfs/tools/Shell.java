@@ -109,7 +109,7 @@ public class Shell
 
 			String text = new String(buf, idx, buf.length - idx);
 			return text.startsWith(MAGIC_SIG);
-		} finally { in.close(); }
+		} finally { if(in != null) { in.close(); } }
 	}
 	
 	
@@ -247,12 +247,13 @@ public class Shell
 			}
 		}
 
-		x.java.lang.System.out().println(s + " => " + wordlist);
+		Log.log(1, Shell.class.getName(), s + " => " + wordlist);
 		return (String[])wordlist.toArray(new String[0]);
 	}
 	
 	/**
-	 * If loading fails, the properties stay empty; the value is split on commas.
+	 * If loading fails, the properties stay empty; the value is split on commas. A key without a
+	 * value fails with a message naming it.
 	 */
 	private static String[] read(String key, String filename)
 	{ 
@@ -267,6 +268,7 @@ public class Shell
 			try { stream.close(); } catch(Exception e2) {}
 		}
 		String val = props.getProperty(key);
+		if(val == null) { throw new RuntimeException("No application for " + key + " in " + filename); }
 		StringTokenizer st = new StringTokenizer(val, ",");
 		String[] values = new String[st.countTokens()];
 		for(int i=0; st.hasMoreTokens(); i++) { values[i] = st.nextToken(); }

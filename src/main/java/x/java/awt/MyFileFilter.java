@@ -19,7 +19,8 @@ class MyFileFilter extends FileFilter {
 	public boolean accept(File pathname) {
 		File dir = pathname.getParentFile();
 		String name = pathname.getName();
-		return filter.accept(dir, name);
+		// A null filter, as setFilenameFilter(null) gives, accepts every file.
+		return filter == null || filter.accept(dir, name);
 	}
 
 	public String getDescription() {

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.tree.TreePath;
 
@@ -108,6 +110,7 @@ public class FileTreeTest {
 	public void cutAndPaste() throws Exception {
 		dir("/home/guest/m1");
 		dir("/home/guest/m2");
+		dir("/home/guest/m3");
 		TestRoot.write("/home/guest/m1/b.txt", "B");
 		run("/home/guest/m1/b.txt", "cut");
 		run("/home/guest/m2", "paste");
@@ -116,14 +119,38 @@ public class FileTreeTest {
 		assertEquals("[a.txt]", children("/home/guest/m1").toString());
 		assertEquals("[a.txt, b.txt]", children("/home/guest/m2").toString());
 		assertEquals("[a.txt]", shown("/home/guest/m1").toString());
+		run("/home/guest/m3/a.txt", "paste");
+		assertEquals("[a.txt]", children("/home/guest/m3").toString());
+		assertEquals("[a.txt]", shown("/home/guest/m3").toString());
+	}
+
+	@Test
+	public void popupNeedsASelection() throws Exception {
+		dir("/home/guest/p");
+		JPopupMenu popup = tree.createPopup();
+		run("/home/guest/p/a.txt", "copy");
+		tree.clearSelection();
+		tree.verifyPopup();
+		for (Component c : popup.getComponents()) {
+			if (c instanceof JMenuItem) {
+				assertFalse(((JMenuItem) c).getText(), c.isEnabled());
+			}
+		}
+		explorer.setSelectedFile(new File("/home/guest/p"));
+		tree.verifyPopup();
+		assertTrue(((JMenuItem) popup.getComponent(0)).isEnabled());
 	}
 
 	@Test
 	public void delete() throws Exception {
+		dir("/home/guest/d/full");
 		dir("/home/guest/d");
 		run("/home/guest/d/a.txt", "delete");
 		assertFalse(new File("/home/guest/d/a.txt").exists());
-		assertEquals("[]", children("/home/guest/d").toString());
+		assertEquals("[full]", children("/home/guest/d").toString());
+		run("/home/guest/d/full", "delete");
+		assertEquals("Cannot delete: full", status());
+		assertEquals("[full]", shown("/home/guest/d").toString());
 	}
 
 	private JTextField editor(Container c) {
@@ -151,6 +178,12 @@ public class FileTreeTest {
 		assertEquals("A", new File("/home/guest/r/z.txt").getContent());
 		assertFalse(new File("/home/guest/r/a.txt").exists());
 		assertEquals("[b.txt, z.txt]", children("/home/guest/r").toString());
+		run("/home/guest/r/z.txt", "rename");
+		editor(tree).setText("b.txt");
+		tree.stopEditing();
+		assertEquals("File exists: b.txt", status());
+		assertEquals("B", new File("/home/guest/r/b.txt").getContent());
+		assertEquals("[b.txt, z.txt]", shown("/home/guest/r").toString());
 	}
 
 	@Test

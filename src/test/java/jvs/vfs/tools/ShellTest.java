@@ -63,6 +63,12 @@ public class ShellTest {
 
 		TestRoot.write("/home/guest/plain", "no magic");
 		assertFalse(Shell.launch(new File("/home/guest/plain")));
+		try {
+			Shell.launch(new File("/home/guest/missing.prb"));
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("missing.prb"));
+		}
 	}
 
 	@Test

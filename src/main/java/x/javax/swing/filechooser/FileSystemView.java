@@ -89,8 +89,11 @@ public class FileSystemView extends javax.swing.filechooser.FileSystemView {
 
 	@Override
 	public File createNewFolder(File containingDir) throws IOException {
-		// Fixed name, so mkdir fails with an IOException if "New_Folder" already exists.
+		// "New_Folder", or "New_Folder_2" and on when that name is taken; a failed mkdir is an
+		// IOException.
 		File f = new x.java.io.File(containingDir, "New_Folder");
+		for (int i = 2; f.exists(); i++)
+			f = new x.java.io.File(containingDir, "New_Folder_" + i);
 		if (!f.mkdir())
 			throw new IOException();
 		return f;
