@@ -102,10 +102,10 @@ public class FileTree extends JTree implements ActionListener, CellEditorListene
 	 * also needs the clipboard.
 	 */
 	protected void verifyPopup() {
-		openmi.setEnabled(getSelectionPath() != null);
-		browsemi.setEnabled(getSelectionPath() != null);
-		openwith.setEnabled(getSelectionPath() != null);
-		runmi.setEnabled(getSelectionPath() != null);
+		openmi.setEnabled(false);
+		browsemi.setEnabled(false);
+		openwith.setEnabled(false);
+		runmi.setEnabled(false);
 		newfilemi.setEnabled(false);
 		newfoldermi.setEnabled(false);
 		cutmi.setEnabled(false);
@@ -128,6 +128,10 @@ public class FileTree extends JTree implements ActionListener, CellEditorListene
 			ismp = FileSystem.getFileSystem().isMountPoint(f);
 		}
 		if(p != null) {
+			openmi.setEnabled(true);
+			browsemi.setEnabled(true);
+			openwith.setEnabled(true);
+			runmi.setEnabled(true);
 			newfilemi.setEnabled(isdir);
 			newfoldermi.setEnabled(isdir);
 			// The root may be copied but never cut, deleted or renamed.
