@@ -185,9 +185,9 @@ public abstract class IFileBaseImpl implements IFile {
 
 	protected void debug(Object o) {
 		if (o instanceof Throwable)
-			Log.log(0, this, o);
+			Log.log(Log.TRACE, this, o);
 		else
-			Log.log(1, this, o);
+			Log.log(Log.DEBUG, this, o);
 	}
 
 	public String toString() {

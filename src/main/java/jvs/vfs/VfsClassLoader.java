@@ -42,7 +42,7 @@ public class VfsClassLoader extends URLClassLoader {
 	 */
 	public URL getResource(String name) {
 		URL u = super.getResource(name);
-		Log.log(0, this, "" + " name: " + name + " " + u);
+		Log.log(Log.TRACE, this, " name: " + name + " " + u);
 		return u;
 	}
 
@@ -51,7 +51,7 @@ public class VfsClassLoader extends URLClassLoader {
 	 */
 	public URL findResource(String name) {
 		URL u = super.findResource(name);
-		Log.log(0, this, "" + " name: " + name + " " + u);
+		Log.log(Log.TRACE, this, " name: " + name + " " + u);
 		return u;
 	}
 
@@ -60,7 +60,7 @@ public class VfsClassLoader extends URLClassLoader {
 	 */
 	public Enumeration findResources(String name) throws IOException {
 		Enumeration en = super.findResources(name);
-		Log.log(0, this, "" + " name: " + name + " " + en);
+		Log.log(Log.TRACE, this, " name: " + name + " " + en);
 		return en;
 	}
 
@@ -69,7 +69,7 @@ public class VfsClassLoader extends URLClassLoader {
 	 */
 	public InputStream getResourceAsStream(String name) {
 		InputStream is = super.getResourceAsStream(name);
-		Log.log(0, this, "" + " name: " + name + " " + is);
+		Log.log(Log.TRACE, this, " name: " + name + " " + is);
 		return is;
 	}
 	

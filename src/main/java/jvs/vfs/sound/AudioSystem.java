@@ -52,7 +52,7 @@ public class AudioSystem{
 		List converters = new ArrayList();
 		ClassLoader cl = FileSystem.getFileSystem().getVfsClassLoader();
 		for (int i = 0; i < files.length; i++){
-			Log.log(1, this, files[i]);
+			Log.log(Log.DEBUG, this, files[i]);
 			// Splitting on CR or LF alone leaves an empty entry for every CRLF; the trim check
 			// below skips those.
 			String fileNames[] = files[i].getContent().split("[\r\n]");
@@ -70,20 +70,20 @@ public class AudioSystem{
 					if (name.length() == 0){
 						continue;
 					}
-					Log.log(1, this, name);
+					Log.log(Log.DEBUG, this, name);
 
 					// Each class needs a public no-argument constructor; any load or construction
 					// failure is logged and only that name is skipped.
 					Class c = cl.loadClass(name);
 					Object o = c.newInstance();
-					Log.log(2, this, o);
+					Log.log(Log.INFO, this, o);
 					if (o instanceof AudioFileReader){
 						providers.add(o);
 					}else if (o instanceof FormatConversionProvider){
 						converters.add(o);
 					}
 				}catch(Exception e){
-					Log.log(4, this, e);
+					Log.log(Log.ERROR, this, e);
 				}
 			}
 		}

@@ -154,7 +154,7 @@ public class Shell
 	public static void main(String[] args)
 	throws IOException
 	{
-		Log.log(1, Shell.class.getName(), Arrays.asList(args));
+		Log.log(Log.DEBUG, Shell.class.getName(), Arrays.asList(args));
 		// Arguments that name this class are logged and dropped, which keeps the shell from
 		// launching itself.
 		if(args.length > 0 && args[0].equals(Shell.class.getName())) {
@@ -247,7 +247,7 @@ public class Shell
 			}
 		}
 
-		Log.log(1, Shell.class.getName(), s + " => " + wordlist);
+		Log.log(Log.DEBUG, Shell.class.getName(), s + " => " + wordlist);
 		return (String[])wordlist.toArray(new String[0]);
 	}
 	

@@ -187,16 +187,16 @@ public class URLConnection extends java.net.URLConnection {
 
 	private void debug(Object o) {
 		if( o instanceof Throwable )
-			Log.log(0, this, o);
+			Log.log(Log.TRACE, this, o);
 		else
-			Log.log(1, this, o);
+			Log.log(Log.DEBUG, this, o);
 	}
 
 	private void trace(Object o) {
 		if( o instanceof Throwable )
-			Log.log(0, this, o);
+			Log.log(Log.TRACE, this, o);
 		else
-			Log.log(0, this, o);
+			Log.log(Log.TRACE, this, o);
 	}
 
 }
