@@ -1,6 +1,7 @@
 package jvs.vfs.tools;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Frame;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
@@ -83,8 +84,7 @@ public class MountDialog extends BasicDialog
 			}
 
 			hide();
-			// 1 marks a confirmed mount; CancelAction sets 2.
-			option = 1;
+			option = MessageDialog.APPROVE_OPTION;
 		}
 	}
 
@@ -95,7 +95,7 @@ public class MountDialog extends BasicDialog
 		public void actionPerformed(ActionEvent e)
 		{
 			hide();
-			option = 2;
+			option = MessageDialog.CANCEL_OPTION;
 		}
 	}
 	
@@ -172,7 +172,7 @@ public class MountDialog extends BasicDialog
 		cancel = new JButton("Cancel");
 		buttons.add(cancel);
 		buttons.add(Box.createHorizontalGlue());
-		buttons.setAlignmentX(0.5f);
+		buttons.setAlignmentX(Component.CENTER_ALIGNMENT);
 
 		custom.add(buttons);
 		custom.add(Box.createRigidArea(VGAP10));
