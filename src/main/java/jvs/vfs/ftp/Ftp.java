@@ -41,7 +41,7 @@ public class Ftp {
 	private Socket commsock = null;
 	private BufferedReader in = null;
 	private BufferedWriter out = null;
-	private boolean versbose = false;
+	private boolean verbose = false;
 	private String log = null;
 	private boolean replyPending = false;
 	
@@ -400,8 +400,8 @@ public class Ftp {
 		String reply = ftpReply();
 
 		if (reply.charAt(0) == PositiveCompletion) {
-			int idx1 = reply.indexOf((int) '"') + 1;
-			int idx2 = reply.lastIndexOf((int) '"');
+			int idx1 = reply.indexOf('"') + 1;
+			int idx2 = reply.lastIndexOf('"');
 			String quoted_path = reply.substring(idx1, idx2);
 			StringTokenizer st = new StringTokenizer(quoted_path, "\"", true);
 			cwd = "";
