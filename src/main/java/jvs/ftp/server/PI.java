@@ -309,7 +309,7 @@ public class PI implements Runnable {
 		if(file.startsWith("/")) {
 			f = new File(root, file);
 		} else {
-			f = new File(cwd, file);;
+			f = new File(cwd, file);
 		}
 		if(!inRoot(f)) {
 			reply(CODE550);
@@ -348,7 +348,7 @@ public class PI implements Runnable {
 		if(file.startsWith("/")) {
 			f = new File(root, file);
 		} else {
-			f = new File(cwd, file);;
+			f = new File(cwd, file);
 		}		
 		if(!inRoot(f)) {
 			reply(CODE550);

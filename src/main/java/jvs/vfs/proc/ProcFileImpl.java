@@ -139,7 +139,6 @@ public class ProcFileImpl extends IFileBaseImpl {
         } else if (p.equals("/uptime")) {
             // ut is a start time, printed as a date rather than a duration.
             long ut = FileSystem.getFileSystem().getUptime();
-            long now = System.currentTimeMillis();
             return new ByteArrayInputStream(
                 ("System is up since: "+new Date(ut)).getBytes()
             );

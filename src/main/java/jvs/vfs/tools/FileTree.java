@@ -176,15 +176,14 @@ public class FileTree extends JTree implements ActionListener, CellEditorListene
 		openmi = createMenuItem(p, "Open", "open");		
 		browsemi = createMenuItem(p, "Browse", "browse");
 		openwith = new JMenu("Open With");
-		JMenuItem mi = null;
 		// Open With commands have the form "open.<program>". actionPerformed strips the prefix and
 		// passes the rest to Shell.exec.
-		mi = createMenuItem(openwith, "Music Player (jlgui)", "open.jlgui");
-	    mi = createMenuItem(openwith, "Image Viewer (niffler)", "open.niffler");		
-		mi = createMenuItem(openwith, "Notepad", "open.notepad");
-		mi = createMenuItem(openwith, "Bean Shell", "open.bsh");
-		mi = createMenuItem(openwith, "Antelope", "open.antelope");
-		mi = createMenuItem(openwith, "File Explorer", "open.fe");
+		createMenuItem(openwith, "Music Player (jlgui)", "open.jlgui");
+	    createMenuItem(openwith, "Image Viewer (niffler)", "open.niffler");		
+		createMenuItem(openwith, "Notepad", "open.notepad");
+		createMenuItem(openwith, "Bean Shell", "open.bsh");
+		createMenuItem(openwith, "Antelope", "open.antelope");
+		createMenuItem(openwith, "File Explorer", "open.fe");
 		p.add(openwith);		
 		p.addSeparator();
 		
@@ -477,7 +476,6 @@ public class FileTree extends JTree implements ActionListener, CellEditorListene
 			if(!f.renameTo(child)) {
 				showStatus("Cannot rename: " + f);
 			}
-			TreeModelEvent tme = new TreeModelEvent(this, path.getParentPath(), childIndices, new Object[]{child});
 			// The model receives the new File as the node's value.
 			fsm.valueForPathChanged(path, child);
 		} catch(Exception e) {

@@ -68,8 +68,7 @@ public final class System {
 	}
 	private static ThreadLocalSystemContext local = new ThreadLocalSystemContext();
 	private static SystemContext getContext() {
-		SystemContext sc = (SystemContext) local.get();
-		return sc;
+		return (SystemContext) local.get();
 	}
 
 

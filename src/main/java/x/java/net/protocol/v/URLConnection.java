@@ -123,8 +123,7 @@ public class URLConnection extends java.net.URLConnection {
 				return null;
 			}
 
-			InputStream is = getIFile().getInputStream();
-			return is;
+			return getIFile().getInputStream();
 		}
 		catch( Exception e )
 		{
