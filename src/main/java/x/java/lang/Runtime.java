@@ -82,12 +82,10 @@ public class Runtime {
 		rt.gc();
 	}
 
-	@SuppressWarnings("deprecation")
 	public InputStream getLocalizedInputStream(InputStream in) {
 		return in;
 	}
 
-	@SuppressWarnings("deprecation")
 	public OutputStream getLocalizedOutputStream(OutputStream out) {
 		return out;
 	}
