@@ -192,11 +192,6 @@ public class LoginDialog extends BasicDialog {
 		 */
 		public void actionPerformed (ActionEvent ae) {
 			// validate...
-			String ea = null;
-			
-			ea = email.getText().trim();
-			ea.indexOf('@');
-            
 			// we always need a password
 			String pw = new String(password.getPassword());
             // On an empty password the dialog stays open and option is not set.
