@@ -141,13 +141,8 @@ public class FileTree extends JTree implements ActionListener, CellEditorListene
 			renamemi.setEnabled(!isroot);
 			mountmi.setEnabled(isdir || ismp);
 			propertiesmi.setEnabled(true);
+			pastemi.setEnabled(cutPath != null || copyPath != null);
 		}
-		if(cutPath != null && p != null) {
-			pastemi.setEnabled(true);
-		}
-		if(copyPath != null && p != null) {
-			pastemi.setEnabled(true);
-		}			
 		// One menu item serves both commands by swapping its label and command. With no selection
 		// ismp stays false, so it reads Mount.
 		mountmi.setText(ismp ? "Unmount" : "Mount");
